@@ -1,10 +1,15 @@
 package com.fenvonex.mttmath
 
 import android.content.Context
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.doublePreferencesKey
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+val Context.dataStore by preferencesDataStore("tournament")
 
 class TournamentStore(private val context: Context) {
   /**
@@ -13,8 +18,8 @@ class TournamentStore(private val context: Context) {
    */
   val state: Flow<TournamentState> = context.dataStore.data.map { p ->
     TournamentState(
-      sb = p[Keys.sb] ?: 3000.0,
-      bb = p[Keys.bb] ?: 6000.0,
+      smallBlind = p[Keys.sb] ?: 3000.0,
+      bigBlind = p[Keys.bb] ?: 6000.0,
       stack = p[Keys.stack] ?: 156_000.0,
       selectedPot = p[Keys.selectedPot],
       participation = p[Keys.participation]
@@ -79,16 +84,16 @@ class TournamentStore(private val context: Context) {
    * default.
    */
   private object Keys {
-    val sb = PreferencesKeys.doubleKey("small_blind")
-    val bb = PreferencesKeys.doubleKey("big_blind")
-    val stack = PreferencesKeys.doubleKey("stack")
-    val selectedPot = PreferencesKeys.doubleKey("selected_pot")
-    val participation = PreferencesKeys.stringKey("participation")
-    val open1 = PreferencesKeys.doubleKey("open_1")
-    val open2 = PreferencesKeys.doubleKey("open_2")
-    val open3 = PreferencesKeys.doubleKey("open_3")
-    val open4 = PreferencesKeys.doubleKey("open_4")
-    val open5 = PreferencesKeys.doubleKey("open_5")
-    val lockScreen = PreferencesKeys.booleanKey("lock_screen")
+    val sb = doublePreferencesKey("small_blind")
+    val bb = doublePreferencesKey("big_blind")
+    val stack = doublePreferencesKey("stack")
+    val selectedPot = doublePreferencesKey("selected_pot")
+    val participation = stringPreferencesKey("participation")
+    val open1 = doublePreferencesKey("open_1")
+    val open2 = doublePreferencesKey("open_2")
+    val open3 = doublePreferencesKey("open_3")
+    val open4 = doublePreferencesKey("open_4")
+    val open5 = doublePreferencesKey("open_5")
+    val lockScreen = booleanPreferencesKey("lock_screen")
   }
 }

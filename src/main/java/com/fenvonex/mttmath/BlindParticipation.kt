@@ -1,0 +1,7 @@
+package com.fenvonex.mttmath
+
+enum class BlindParticipation {
+    NONE,
+    BB_DEFENDS,
+    BOTH_DEFEND
+}
